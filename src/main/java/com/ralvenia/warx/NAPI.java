@@ -74,7 +74,7 @@ public class NAPI {
 	}
 
 	public static void install(String fileFullName) {
-		Utils.install(getNActivity(), fileFullName);
+		installApp(fileFullName);
 	}
 	
 	public static void jumpToApp(String pkg, String act) {

@@ -62,7 +62,7 @@ public class DeviceId {
             udid += "_" + androidId;
         }
         try {
-            udid = DevTools.EncoderByMd5(udid);
+            udid = EncoderByMd5(udid);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -374,7 +374,7 @@ public class DeviceId {
      * characters. The & 0xf after the shift drops the sign-extended bits, so (byte)0xA5 still
      * gives "A5".
      */
-    private static String bytesToHex(byte[] bytes) {
+    static String bytesToHex(byte[] bytes) {
         char hexDigits[] = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         char[] resultCharArray = new char[bytes.length * 2];
         int index = 0;
@@ -403,7 +403,7 @@ public class DeviceId {
 
         String m_szLongID = "";
         try {
-            m_szLongID = DevTools.EncoderByMd5(m_szSerial);
+            m_szLongID = EncoderByMd5(m_szSerial);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
         }
