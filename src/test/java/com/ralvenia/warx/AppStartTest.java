@@ -7,6 +7,8 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionInfo;
 
+import com.ralvenia.warx.fun.PermissionsCompat;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -42,5 +44,13 @@ public class AppStartTest extends AppTest {
         String appId = activity.getPackageManager().getApplicationInfo(activity.getPackageName(),
                 PackageManager.GET_META_DATA).metaData.getString("csj_app_id");
         assertTrue(logs("TTAdSdk").get(0).contains("appId=" + appId));
+    }
+
+    @Test
+    public void grantedPermissionsAreNotAskedAgain() {
+        ShadowActivity.PermissionsRequest atStart = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(atStart.requestedPermissions);
+        PermissionsCompat.requestAllPermissions(activity, 0x1000);
+        assertSame(atStart, shadowOf(activity).getLastRequestedPermission());
     }
 }

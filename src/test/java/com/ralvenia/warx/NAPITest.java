@@ -166,10 +166,13 @@ public class NAPITest extends AppTest {
         assertNotNull(activity.getObbDir());
         File obb = new File(activity.getObbDir(), "main.1.com.ralvenia.warx.obb");
         write(obb, "game data");
+        assertFalse(NAPI.isExistObb());
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("game data".getBytes())));
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.putString("obb_md5", md5);
         assertTrue(NAPI.isExistObb());
+        obb.delete();
+        assertFalse(NAPI.isExistObb());
         write(obb, "changed data");
         assertFalse(NAPI.isExistObb());
     }
