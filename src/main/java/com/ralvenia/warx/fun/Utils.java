@@ -25,7 +25,7 @@ import android.widget.Toast;
 public class Utils
 {
     private static final String TAG = "Utils";
-    public static final int CHECK_PERMISSION_CODE = 0x1001;
+    private static final int CHECK_PERMISSION_CODE = 0x1001;
 
     /**
      * When permission is not granted, shows tip to the player and, when context is an Activity,

@@ -2,7 +2,6 @@ package com.ralvenia.warx.fun;
 
 import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
-import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -67,7 +66,8 @@ public class VideoPlayer implements MediaPlayer.OnCompletionListener, View.OnCli
     private void start()
     {
         view = new SurfaceView(activity);
-        view.setBackgroundColor(Color.BLACK);
+        // Over the game's own surface, not behind it.
+        view.setZOrderMediaOverlay(true);
         view.setOnClickListener(this);
         view.getHolder().addCallback(this);
         activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
