@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +60,7 @@ public class NAPITest extends AppTest {
     }
 
     @Test
-    public void deviceIdIsKeptOnExternalStorageOrElseInPreferences() {
+    public void deviceIdIsKeptOnExternalStorageOrElseInPreferences() throws Exception {
         ShadowApplication app = shadowOf(activity.getApplication());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -76,6 +78,13 @@ public class NAPITest extends AppTest {
 
         assertNull(NAPI.getImei());
         assertNull(NAPI.getMacAddress());
+
+        // The disk refuses the preferences (here shared_prefs is a file): the lookup still answers.
+        File prefs = new File(activity.getDataDir(), "shared_prefs");
+        assertTrue(prefs.renameTo(new File(activity.getDataDir(), "shared_prefs.old")));
+        write(prefs, "");
+        clearPreferences();
+        assertTrue(NAPI.getDeviceId("s3").startsWith("s3_"));
     }
 
     private void clearPreferences() {
@@ -116,6 +125,7 @@ public class NAPITest extends AppTest {
         new FileOutputStream(apk).close();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         assertTrue(NAPI.installApp(apk.getPath()));
+        assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         assertEquals(10086, settings.requestCode);

@@ -198,6 +198,7 @@ public class DeviceId {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
+            fin.close();
             res = new String(buffer);
             Log.v(LogKey, "file udid" + "-->" + res);
         } catch (Exception e) {
@@ -252,7 +253,7 @@ public class DeviceId {
             boolean editResult = editor.commit();
 
             if (!editResult) {
-                SaveUdidToShare(context, udid);
+                editor.commit();
             }
         } catch (Exception e) {
         }
@@ -332,11 +333,11 @@ public class DeviceId {
             file = new File(sdcardAbsolutePath + File.separator + dir + File.separator + filename);
 
             Log.v(LogKey, "filename" + sdcardAbsolutePath + File.separator + dir + File.separator + filename);
-            FileOutputStream fout = new FileOutputStream(file);
             // Written in the platform default charset. Any failure is swallowed and the File is
             // still returned.
-            fout.write(buffer.getBytes());
-            fout.close();
+            try (FileOutputStream fout = new FileOutputStream(file)) {
+                fout.write(buffer.getBytes());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

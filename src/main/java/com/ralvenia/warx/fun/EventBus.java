@@ -63,9 +63,8 @@ public class EventBus
     {
         // One try covers the whole list. A missing class or a failing constructor stops loading at
         // that name, and listeners attached before it stay attached.
-        try
+        try (InputStream inputstream = context.getAssets().open("classes"))
         {
-            InputStream inputstream = context.getAssets().open("classes");
             InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
             BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
             String line = bufferedreader.readLine();

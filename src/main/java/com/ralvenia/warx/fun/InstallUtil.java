@@ -99,8 +99,9 @@ public class InstallUtil
 
     public void install() throws IOException, InterruptedException
     {
-        // The chmod result is not checked; installation is attempted either way.
-        chmod("777", mPath);
+        // Readable by the installer, writable only by this app. The chmod result is not checked;
+        // installation is attempted either way.
+        chmod("644", mPath);
         if (Build.VERSION.SDK_INT >= 26)
         {
             startInstallO();

@@ -55,7 +55,8 @@ public class LocalNotificationService extends Service {
             NotificationChannel channel = new NotificationChannel("my_channel_01", "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
-            Notification notification = new NotificationCompat.Builder(this)
+            Notification notification = new NotificationCompat.Builder(this, "my_channel_01")
+                    .setSmallIcon(DevTools.getResourceId(this, "icon_app_small", "drawable", getPackageName()))
                     .setContentTitle("")
                     .setContentText("").build();
             startForeground(1, notification);
@@ -90,12 +91,15 @@ public class LocalNotificationService extends Service {
             final String[] contents = intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS);
             final long[] triggerTimes = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
             final String[] titles = intent.getStringArrayExtra(KEY_NOTIFICATION_TITLE);
-            // A daemon timer, so it does not keep the process alive on its own.
+            // A daemon timer, so it does not keep the process alive on its own. Each start intent
+            // holds every pending push, so it replaces the earlier batch and its timer.
+            if (this.notifyTaskTimer != null) this.notifyTaskTimer.cancel();
+            latestTime = 0;
             this.notifyTaskTimer = new Timer("LocalNotificationService Timer", true);
             for (int i = 0; i < contents.length; ++i) {
                 final long triggerTime = triggerTimes[i];
-                // latestTime keeps the largest trigger time seen across all start commands, and
-                // that time decides when the service stops.
+                // latestTime keeps the largest trigger time of this batch, and that time decides
+                // when the service stops.
                 if (latestTime < triggerTime) latestTime = triggerTime;
                 final Date triggerDate = new Date(triggerTime);
                 // If a trigger time is already past, Timer runs the task at once.
@@ -137,7 +141,7 @@ public class LocalNotificationService extends Service {
     }
 
     private Notification getNotification(final String title, final String content, final long showWhen) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(LocalNotificationService.this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(LocalNotificationService.this, "my_channel_01");
         final Intent bootApp = new Intent(LocalNotificationService.this, NPlayerActivity.class);
         builder.setAutoCancel(true);
         builder.setSmallIcon(DevTools.getResourceId(LocalNotificationService.this, "icon_app_small", "drawable", getPackageName()));
@@ -147,7 +151,7 @@ public class LocalNotificationService extends Service {
         builder.setContentTitle(title);
         builder.setNumber(12);
         builder.setWhen(showWhen);
-        builder.setContentIntent(PendingIntent.getActivity(LocalNotificationService.this, 0, bootApp, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(LocalNotificationService.this, 0, bootApp, PendingIntent.FLAG_UPDATE_CURRENT));
         return builder.build();
     }
 

@@ -18,7 +18,11 @@ import org.robolectric.shadows.ShadowNotificationManager;
 public class LocalPushTest extends AppTest {
 
     private ShadowNotificationManager notifications() {
-        return shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE));
+        return shadowOf(manager());
+    }
+
+    private NotificationManager manager() {
+        return (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Test
@@ -33,6 +37,10 @@ public class LocalPushTest extends AppTest {
                 intent.getStringArrayExtra(LocalNotificationService.KEY_NOTIFICATION_CONTENTS));
 
         LocalNotificationService service = Robolectric.buildService(LocalNotificationService.class, intent).create().get();
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertEquals("my_channel_01", foreground.getChannelId());
+        assertNotNull(manager().getNotificationChannel("my_channel_01"));
+        assertNotNull(foreground.getSmallIcon());
         assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 1));
         long deadline = System.currentTimeMillis() + 5000;
         while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < deadline) Thread.sleep(50);
@@ -42,6 +50,7 @@ public class LocalPushTest extends AppTest {
         int icon = activity.getResources().getIdentifier("icon_app_small", "drawable", activity.getPackageName());
         assertNotEquals(0, icon);
         assertEquals(icon, posted.getSmallIcon().getResId());
+        assertEquals(foreground.getChannelId(), posted.getChannelId());
 
         NotificationUtils.stopLocalPushService();
         assertNull(NotificationUtils.getStartLocalPushIntent());
