@@ -122,7 +122,7 @@ public class NAPITest extends AppTest {
     @Test
     public void installAppAsksForUnknownSourcesThenOpensTheInstaller() throws Exception {
         File apk = new File(activity.getCacheDir(), "update.apk");
-        new FileOutputStream(apk).close();
+        write(apk, "");
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         assertTrue(NAPI.installApp(apk.getPath()));
         assertEquals("rw-r--r--", PosixFilePermissions.toString(Files.getPosixFilePermissions(apk.toPath())));

@@ -35,6 +35,7 @@ public class LocalNotificationService extends Service {
     public static final String KEY_IS_LOCAL_PUSH_BUILD = "BUILD";
     public static final String KEY_IS_LOCAL_PUSH_COMBAT = "COMBAT";
     public static final String KEY_IS_LOCAL_PUSH_ON_FOREGROUND = "KEY_NOTIFICATION_SERVICE_ON_FOREGROUND";
+    private static final String CHANNEL_ID = "my_channel_01";
 
     private NotificationManager notificationManager;
     private Timer notifyTaskTimer;
@@ -52,10 +53,10 @@ public class LocalNotificationService extends Service {
         // A service started with startForegroundService, as NotificationUtils does from O onward,
         // must call startForeground shortly after starting, or the system ends the app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel("my_channel_01", "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             manager.createNotificationChannel(channel);
-            Notification notification = new NotificationCompat.Builder(this, "my_channel_01")
+            Notification notification = new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(DevTools.getResourceId(this, "icon_app_small", "drawable", getPackageName()))
                     .setContentTitle("")
                     .setContentText("").build();
@@ -141,7 +142,7 @@ public class LocalNotificationService extends Service {
     }
 
     private Notification getNotification(final String title, final String content, final long showWhen) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(LocalNotificationService.this, "my_channel_01");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(LocalNotificationService.this, CHANNEL_ID);
         final Intent bootApp = new Intent(LocalNotificationService.this, NPlayerActivity.class);
         builder.setAutoCancel(true);
         builder.setSmallIcon(DevTools.getResourceId(LocalNotificationService.this, "icon_app_small", "drawable", getPackageName()));
