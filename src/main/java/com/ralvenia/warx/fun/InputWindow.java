@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -17,6 +19,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -28,10 +32,10 @@ import android.widget.TextView;
  * and on one pre-IME key. finish runs after the panel is dismissed.
  */
 @SuppressLint("NewApi")
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class InputWindow extends Dialog
 {
-    EditText localEditText;
+    EditText editText;
     Runnable callBack, finish;
 
     public InputWindow(Context context)
@@ -40,49 +44,47 @@ public class InputWindow extends Dialog
     }
 
     /**
-     * Runs during onCreate, so localEditText stays null until the dialog has been shown once.
+     * Runs during onCreate, so editText stays null until the dialog has been shown once.
      * getText, setText and hideWindow all depend on that.
      */
     final View createSoftInputView()
     {
-        RelativeLayout localRelativeLayout = new RelativeLayout(getContext());
-        localRelativeLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        localRelativeLayout.setBackgroundColor(-1710874);
+        RelativeLayout layout = new RelativeLayout(getContext());
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        layout.setBackgroundColor(-1710874);
 
-        this.localEditText = new EditText(getContext())
+        this.editText = new EditText(getContext())
         {
 
             @Override
             public final boolean onKeyPreIme(int keyCode, KeyEvent event)
             {
-                boolean bool = true;
-                // Key code 4 runs callBack and is consumed, so it never reaches the field's
-                // default handling. Code 84 is consumed with no action.
-                if (keyCode == 4)
+                // The back key runs callBack and is consumed, so it never reaches the field's
+                // default handling. The search key is consumed with no action.
+                if (keyCode == KeyEvent.KEYCODE_BACK)
                 {
                     // callBack is called without a null check, so setCallBack must run before the
                     // panel is shown.
                     InputWindow.this.callBack.run();
-                    return bool;
+                    return true;
                 }
-                if (keyCode == 84)
-                    return bool;
-                bool = super.onKeyPreIme(keyCode, event);
-                return bool;
+                if (keyCode == KeyEvent.KEYCODE_SEARCH)
+                    return true;
+                return super.onKeyPreIme(keyCode, event);
             }
 
             @Override
-            public final void onWindowFocusChanged(boolean paramAnonymousBoolean)
+            public final void onWindowFocusChanged(boolean hasWindowFocus)
             {
-                super.onWindowFocusChanged(paramAnonymousBoolean);
+                super.onWindowFocusChanged(hasWindowFocus);
                 // Asks for the soft keyboard each time the window gains focus, so it appears
                 // without a tap.
-                if (paramAnonymousBoolean)
-                  ( (InputMethodManager) getContext().getSystemService("input_method")).showSoftInput(this, 0);
+                if (hasWindowFocus)
+                  ( (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this, 0);
             }
         };
 
-        this.localEditText.addTextChangedListener(new TextWatcher()
+        this.editText.addTextChangedListener(new TextWatcher()
         {
             @Override
             public void afterTextChanged(Editable editable)
@@ -99,24 +101,24 @@ public class InputWindow extends Dialog
             public void onTextChanged(CharSequence s, int start, int before, int count){}
         });
 
-        this.localEditText.setOnFocusChangeListener(new View.OnFocusChangeListener()
+        this.editText.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
-            public final void onFocusChange(View paramAnonymousView, boolean paramAnonymousBoolean)
+            public final void onFocusChange(View v, boolean hasFocus)
             {
-                if (paramAnonymousBoolean)
-                    InputWindow.this.getWindow().setSoftInputMode(5);
+                if (hasFocus)
+                    InputWindow.this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
 
         });
 
-        this.localEditText.setOnEditorActionListener(new TextView.OnEditorActionListener()
+        this.editText.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
-            public final boolean onEditorAction(TextView textView, int enterKey, KeyEvent paramAnonymousKeyEvent)
+            public final boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
             {
                 //限定并只响应回车键
-                if (enterKey == 6){
+                if (actionId == EditorInfo.IME_ACTION_DONE){
                     InputWindow.this.hideWindow();
                 }
 
@@ -125,56 +127,56 @@ public class InputWindow extends Dialog
                 return false;
             }
         });
-        this.localEditText.setBackgroundDrawable(null);
-        this.localEditText.setBackgroundColor(-1);
-        this.localEditText.setTextColor(-16777216);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-        localLayoutParams1.addRule(15);
+        this.editText.setBackgroundDrawable(null);
+        this.editText.setBackgroundColor(Color.WHITE);
+        this.editText.setTextColor(Color.BLACK);
+        RelativeLayout.LayoutParams editTextParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        editTextParams.addRule(RelativeLayout.CENTER_VERTICAL);
         // Places the field left of view 1057292290, which is the Done button's id set below. The
         // two ids must stay in step.
-        localLayoutParams1.addRule(0, 1057292290);
-        this.localEditText.setLayoutParams(localLayoutParams1);
-        this.localEditText.setId(1057292289);
-        localRelativeLayout.addView(this.localEditText);
-        this.localEditText.setImeOptions(33554432);
-        this.localEditText.setText("");
-        this.localEditText.setHint("");
-        this.localEditText.setHintTextColor(-7829368);
-        this.localEditText.setInputType(128);
-        this.localEditText.setClickable(true);
-        Button localButton = new Button(getContext());
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        localLayoutParams2.addRule(15);
-        localLayoutParams2.addRule(11);
-        localButton.setLayoutParams(localLayoutParams2);
-        localButton.setId(1057292290);
-        localButton.setText("Done");
-        localButton.setTextColor(-13925928);
-        localButton.setBackgroundColor(0);
-        localButton.setOnClickListener(new View.OnClickListener()
+        editTextParams.addRule(RelativeLayout.LEFT_OF, 1057292290);
+        this.editText.setLayoutParams(editTextParams);
+        this.editText.setId(1057292289);
+        layout.addView(this.editText);
+        this.editText.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
+        this.editText.setText("");
+        this.editText.setHint("");
+        this.editText.setHintTextColor(Color.GRAY);
+        this.editText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        this.editText.setClickable(true);
+        Button doneButton = new Button(getContext());
+        RelativeLayout.LayoutParams doneButtonParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        doneButtonParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        doneButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        doneButton.setLayoutParams(doneButtonParams);
+        doneButton.setId(1057292290);
+        doneButton.setText("Done");
+        doneButton.setTextColor(-13925928);
+        doneButton.setBackgroundColor(Color.TRANSPARENT);
+        doneButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 InputWindow.this.hideWindow();
             }
 
         });
-        localRelativeLayout.addView(localButton);
-        localRelativeLayout.setPadding(16, 8, 8, 8);
-        return localRelativeLayout;
+        layout.addView(doneButton);
+        layout.setPadding(16, 8, 8, 8);
+        return layout;
     }
 
     public String getText()
     {
-        return this.localEditText.getText().toString();
+        return this.editText.getText().toString();
     }
 
     public void hideWindow()
     {
         // The selection is cleared before dismissing. finish runs only after dismiss, and it may
         // be null.
-        Selection.removeSelection(this.localEditText.getEditableText());
+        Selection.removeSelection(this.editText.getEditableText());
         dismiss();
         if (this.finish != null)
             this.finish.run();
@@ -186,14 +188,14 @@ public class InputWindow extends Dialog
         Window win = getWindow();
         win.setGravity(Gravity.BOTTOM);
         // requestFeature must run before setContentView, or the window throws.
-        win.requestFeature(1);
-        win.setBackgroundDrawable(new ColorDrawable(0));
+        win.requestFeature(Window.FEATURE_NO_TITLE);
+        win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = createSoftInputView();
         setContentView(view);
         // Set after setContentView so the window spans the full width and is only as tall as its
         // content.
         win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        win.clearFlags(2);
+        win.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
     }
 
     public void setCallBack(Runnable call, Runnable fin)
@@ -204,7 +206,7 @@ public class InputWindow extends Dialog
 
     public void setText(String s)
     {
-        this.localEditText.setText(s);
+        this.editText.setText(s);
     }
 
     /*
@@ -216,18 +218,18 @@ public class InputWindow extends Dialog
      */
     public void showInputPanel(String text, boolean multiLine, int type, int inputLength)
     {
-        // show() comes first because it triggers onCreate, which creates localEditText; calling
+        // show() comes first because it triggers onCreate, which creates editText; calling
         // setText earlier would hit a null field.
         show();
         setText(text);
         // Selecting all lets the first keystroke replace the preset text.
-        this.localEditText.selectAll();
+        this.editText.selectAll();
         // With inputLength 0 or less, no filter is set, so a filter from an earlier call stays in
         // force.
         if (inputLength > 0)
         {
 
-            this.localEditText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(inputLength) });
+            this.editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(inputLength) });
 
         }
         // Flags are summed, and each is added at most once, so + gives the same result as |. For
@@ -262,15 +264,15 @@ public class InputWindow extends Dialog
         else if (type == 7)
         {
             inputType += InputType.TYPE_TEXT_VARIATION_PASSWORD;
-            this.localEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            this.editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
 
         if (multiLine)
         {
             inputType += InputType.TYPE_TEXT_FLAG_MULTI_LINE;
-            this.localEditText.setSingleLine(true);
-            this.localEditText.setHorizontalScrollBarEnabled(false);
+            this.editText.setSingleLine(true);
+            this.editText.setHorizontalScrollBarEnabled(false);
         }
-        this.localEditText.setInputType(inputType);
+        this.editText.setInputType(inputType);
     }
 }
