@@ -23,7 +23,7 @@ public class EventBus
 {
 
     private static EventBus instance;
-    private List<MessageEvent> list = new ArrayList();
+    private List<MessageEvent> list = new ArrayList<MessageEvent>();
 
     /**
      * Creates the shared bus on the first call; later calls return that same bus.
@@ -65,8 +65,7 @@ public class EventBus
         // that name, and listeners attached before it stay attached.
         try (InputStream inputstream = context.getAssets().open("classes"))
         {
-            InputStreamReader inputstreamreader = new InputStreamReader(inputstream);
-            BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
+            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(inputstream));
             String line = bufferedreader.readLine();
             if (line != null)
             {
@@ -77,7 +76,7 @@ public class EventBus
                     String name = classes[i];
                     if (name != null)
                     {
-                        Class c = Class.forName(name);
+                        Class<?> c = Class.forName(name);
                         Log.d("EventBus", name);
                         // A class that is not a MessageEvent subclass is still loaded, and its
                         // static initializers run, but it is skipped.
@@ -110,7 +109,7 @@ public class EventBus
     public void nodifyObservers(String eventName, String msg)
     {
         Log.d("EventBus", msg);
-        HashMap<String, Object> map = new HashMap();
+        HashMap<String, Object> map = new HashMap<String, Object>();
         // If msg is not valid JSON, listeners are still called, with an empty map.
         try
         {
@@ -121,7 +120,7 @@ public class EventBus
                 if (!it.hasNext()) {
                     break;
                 }
-                String key = (String) it.next();
+                String key = it.next();
                 map.put(key, obj.get(key));
             }
             while (true);
@@ -137,10 +136,7 @@ public class EventBus
             // Attaching or detaching from inside a callback changes the list during iteration. The
             // resulting ConcurrentModificationException ends delivery in the same way.
             for (Iterator<MessageEvent> iterator = list.iterator(); iterator.hasNext();)
-            {
-                MessageEvent messageevent = (MessageEvent) iterator.next();
-                messageevent.update(eventName, map);
-            }
+                iterator.next().update(eventName, map);
 
         }
         catch (Exception e)
@@ -187,10 +183,7 @@ public class EventBus
 
             Iterator<MessageEvent> iterator = list.iterator();
             while (iterator.hasNext())
-            {
-                MessageEvent messageevent = (MessageEvent) iterator.next();
-                messageevent.onCreate();
-            }
+                iterator.next().onCreate();
 
         }
         catch (Exception e)

@@ -76,9 +76,9 @@ public class MessageEvent
      * When called from EventBus, map is never null. It is empty when the message was not valid
      * JSON.
      */
-    public void update(String paramString, HashMap<String, Object> map)
+    public void update(String eventName, HashMap<String, Object> map)
     {
-        Log.d("EventBus", "update ->" + paramString + "," + map.size());
+        Log.d("EventBus", "update ->" + eventName + "," + map.size());
     }
 
 }
