@@ -36,6 +36,7 @@ public class LocalNotificationService extends Service {
     public static final String KEY_IS_LOCAL_PUSH_COMBAT = "COMBAT";
     public static final String KEY_IS_LOCAL_PUSH_ON_FOREGROUND = "KEY_NOTIFICATION_SERVICE_ON_FOREGROUND";
     private static final String CHANNEL_ID = "my_channel_01";
+    static final String PREFERENCES_NAME = "SHARED_PREFERENCES_NAME";
 
     private NotificationManager notificationManager;
     private Timer notifyTaskTimer;
@@ -170,7 +171,7 @@ public class LocalNotificationService extends Service {
             Log.d(TAG, "START_FLAG_REDELIVERY");
             // On redelivery, the service continues only if the stored build or combat switch is
             // on.
-            SharedPreferences sp = getSharedPreferences("SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE);
+            SharedPreferences sp = getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
             boolean isLocalPushBuild = sp.getBoolean(KEY_IS_LOCAL_PUSH_BUILD, false);
             boolean isLocalPushCombat = sp.getBoolean(KEY_IS_LOCAL_PUSH_COMBAT, false);
             if (!isLocalPushBuild && !isLocalPushCombat) {

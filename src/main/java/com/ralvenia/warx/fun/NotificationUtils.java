@@ -59,7 +59,7 @@ public class NotificationUtils {
     public static void setLocalPushSwitch(final String str, boolean isOpen) {
         if (DEBUG) Log.d(TAG, String.format("setLocalPushSwitch, type: %s, enabled: %s", str, isOpen));
         // Stored where LocalNotificationService's redelivery check reads the switches.
-        NPlayerActivity.instance.getSharedPreferences("SHARED_PREFERENCES_NAME", Context.MODE_PRIVATE)
+        NPlayerActivity.instance.getSharedPreferences(LocalNotificationService.PREFERENCES_NAME, Context.MODE_PRIVATE)
                 .edit().putBoolean(str, isOpen).apply();
     }
 
